@@ -26,7 +26,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.bouncycastleDJ.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import dallaVex.DallaVexUtil;
 
