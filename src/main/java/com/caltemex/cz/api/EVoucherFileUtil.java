@@ -498,9 +498,10 @@ public class EVoucherFileUtil {
             Map<String, String> ret = new HashMap<>();
             while ((entry = zi.getNextEntry()) != null) {
                 StringBuilder s = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    s.append(line);
+                char[] buffer = new char[4096];
+                int n;
+                while ((n = reader.read(buffer)) >= 0) {
+                    s.append(buffer, 0, n);
                 }
                 ret.put(entry.getName(), s.toString());
             }
