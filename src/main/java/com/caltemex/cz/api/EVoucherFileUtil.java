@@ -312,10 +312,10 @@ public class EVoucherFileUtil {
                 throw new DJCommonResponseException("验证过程异常:验证结果为空");
             }
             // 逐段解析验证结果, RetCode非0即不通过
-            String[] s = verifyRes.split("<+");
-            for (int j = 1; j < s.length; j++) {
-                String s1 = s[j].substring(s[j].indexOf("+") + 1, s[j].indexOf("/;->"));
-                for (String value : s1.split("/;")) {
+            String[] segments = verifyRes.split("<+");
+            for (int j = 1; j < segments.length; j++) {
+                String pairs = segments[j].substring(segments[j].indexOf("+") + 1, segments[j].indexOf("/;->"));
+                for (String value : pairs.split("/;")) {
                     String[] node = value.split("=");
                     if (node.length == 2 && "RetCode".equals(node[0])) {
                         if (!"0".equals(node[1])) {
@@ -341,10 +341,10 @@ public class EVoucherFileUtil {
             throw new DJCommonResponseException("该文档不存在电子印章:" + nodeNum);
         } else {
             for (int i = 0; i < nodeNum; i++) {
-                String m = getNoteByIndex(openObj, i, 251);
-                String certData = dallaVexUtil.getValueEx(openObj, m, 39, "", 0, "");
+                String noteName = getNoteByIndex(openObj, i, 251);
+                String certData = dallaVexUtil.getValueEx(openObj, noteName, 39, "", 0, "");
                 if (null == certData || "".equals(certData)) {
-                    throw new DJCommonResponseException("获取文档签章证书失败:" + m);
+                    throw new DJCommonResponseException("获取文档签章证书失败:" + noteName);
                 }
                 if (certData.startsWith("errorcode")) {
                     throw new DJCommonResponseException("获取文档签章证书失败:" + certData);
@@ -369,10 +369,10 @@ public class EVoucherFileUtil {
                             throw new DJCommonResponseException("验证不通过:此盖章pdf中有非印章的元素");
                         } else {
                             String verifyRes = dallaVexUtil.verifySeal(nObjId, sealNode);
-                            String[] s = verifyRes.split("<+");
-                            for (int j = 1; j < s.length; j++) {
-                                String s1 = s[j].substring(s[j].indexOf("+") + 1, s[j].indexOf("/;->"));
-                                for (String value : s1.split("/;")) {
+                            String[] segments = verifyRes.split("<+");
+                            for (int j = 1; j < segments.length; j++) {
+                                String pairs = segments[j].substring(segments[j].indexOf("+") + 1, segments[j].indexOf("/;->"));
+                                for (String value : pairs.split("/;")) {
                                     String[] node = value.split("=");
                                     if (node.length == 2 && "RetCode".equals(node[0])) {
                                         if (!"0".equals(node[1])) {
@@ -393,15 +393,15 @@ public class EVoucherFileUtil {
                     throw new DJCommonResponseException("该文档不存在电子印章:" + nodeNum);
                 } else {
                     for (int i = 0; i < nodeNum; i++) {
-                        String m = getNoteByIndex(nObjId, i, 251);
-                        java.lang.System.out.println("getNoteByIndex:" + i + ",note:" + m);
-                        String verifyState = dallaVexUtil.getValueEx(nObjId, m, 34, "", 0, "");
+                        String noteName = getNoteByIndex(nObjId, i, 251);
+                        System.out.println("getNoteByIndex:" + i + ",note:" + noteName);
+                        String verifyState = dallaVexUtil.getValueEx(nObjId, noteName, 34, "", 0, "");
                         if (!"1".equals(verifyState)) {
                             throw new DJCommonResponseException("文档验证失败，文档被篡改:" + verifyState);
                         }
-                        String certData = dallaVexUtil.getValueEx(nObjId, m, 39, "", 0, "");
+                        String certData = dallaVexUtil.getValueEx(nObjId, noteName, 39, "", 0, "");
                         if (null == certData || "".equals(certData)) {
-                            throw new DJCommonResponseException("获取文档签章证书失败:" + m);
+                            throw new DJCommonResponseException("获取文档签章证书失败:" + noteName);
                         }
                         if (certData.startsWith("errorcode")) {
                             throw new DJCommonResponseException("获取文档签章证书失败:" + certData);
@@ -429,7 +429,7 @@ public class EVoucherFileUtil {
     }
 
     private static int ocxOpenObj(String openPath) {
-        int openObjResult = 0;
+        int openObjResult;
         if (openPath == null) {
             throw new DJCommonResponseException("openObj 接口参数校验异常， 参数不能为null");
         }
