@@ -50,9 +50,8 @@ public class DallaVexUtil {
         if (null != path && !"".equals(path)) {
             System.load(path);
         } else {
-            final String soname = "autoseal";
             System.out.println(">> 开始加载SO");
-            System.loadLibrary(soname);
+            System.loadLibrary("autoseal");
             System.out.println(">> 结束加载SO");
         }
     }
@@ -76,11 +75,11 @@ public class DallaVexUtil {
      */
     public native int openObj(String filePath, int sawConfig, int openFlag);
 
-    public native int saveFile(int proxyId, String filePath, String password, int auditInfo);
+    public native int saveFile(int proxyId, String filePath, String saveType, int keepObj);
 
     public native int saveFileEx(int proxyId, String filePath, int auditInfo);
 
-    public native int openObj(String binData, int binDataLength);
+    public native int openObj(String filePath, int openFlag);
 
     public native int saveFile(int proxyId, String filePath);
 
@@ -88,23 +87,23 @@ public class DallaVexUtil {
 
     public native int getNodeNum(int proxyId, int nodeType);
 
-    public native int getNoteNum(int proxyId, int nodeCount, int noteCount);
+    public native int getNoteNum(int proxyId, int nodeCount, int noteType);
 
-    public native String getNoteByIndex(int proxyId, int nodeCount, int noteCount);
+    public native String getNoteByIndex(int proxyId, int index, int noteType);
 
-    public native String getNoteByIndex(int proxyId, int noteCount, int tagCount, int noteType);
+    public native String getNoteByIndex(int proxyId, int index, int tagCount, int noteType);
 
     public native String getNextSeal(int proxyId, String sealName);
 
-    public native String getValueEx(int proxyId, String binName, int fileCount, String startSeal, int randomNo, String fileNo);
+    public native String getValueEx(int proxyId, String name, int valueType, String startSeal, int randomNo, String fileNo);
 
     public native String getSealInfo(int proxyId, String sealName, int sealInfoType);
 
     public native String verifySeal(int proxyId, String sealName);
 
-    public native byte[] getAttachData(int proxyId, int fileCount);
+    public native byte[] getAttachData(int proxyId, int attachId);
 
-    public native String getDocProperty(int proxyId, String sealName);
+    public native String getDocProperty(int proxyId, String propertyName);
 
     public native int verifyLic(String license1, String license2);
 }
